@@ -1,0 +1,45 @@
+package th.co.calvanor.catalogue;
+
+import androidx.multidex.MultiDexApplication;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fragments cast getApplicationContext() to this class, so these public fields act as state shared
+ * across screens for the life of the process.
+ */
+public class MainApplication extends MultiDexApplication {
+    public String siteUrl = "https://catalogue.example/services/index.php/";
+    public String baseUrl = "https://catalogue.example/";
+    /**
+     * Built from baseUrl once, when the object is created, so reassigning baseUrl later does not
+     * change pictureUrl.
+     */
+    public String pictureUrl = baseUrl+"pictures/product2019/";
+
+    public JSONArray jarrNews = new JSONArray();
+    public JSONArray jarrProduct = new JSONArray();
+    public JSONArray jarrProvince = new JSONArray();
+    public JSONArray jarrCity = new JSONArray();
+    public JSONArray jarrService = new JSONArray();
+    public JSONArray jarrRegion = new JSONArray();
+    public JSONArray jarrProductList,jarrProductCompare,jarrSubCategory;
+    public JSONObject jCategory, jSubCategory, jProduct, juserProfile, jsaveProfile;
+    public ArrayList<String> selectedProduct = new ArrayList<String>();
+
+    public int screenWidth, screenHeight;
+
+    public String ONE_ID="",ONE_TOKEN="";
+
+    public MainApplication()
+    {
+        jarrCity = new JSONArray();
+    }
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+}
