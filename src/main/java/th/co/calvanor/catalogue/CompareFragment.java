@@ -197,10 +197,9 @@ public class CompareFragment extends Fragment {
                         Log.e("CompareFrag", "params");
                         params = imgCompare[i].getLayoutParams();
                         Log.e("CompareFrag", params.width+","+params.height);
-                        // Scales the width the layout already gives this view, not the image's own
-                        // width. Example: width 300, screenHeight 1280, table height 520 give 600.
-                        // This only makes sense when the layout width is a fixed size.
-                        params.width = (int)(params.width*scale);
+                        // Scales the table's own width, as the header above does. Example: table
+                        // 300x520 and screenHeight 1280 give 600.
+                        params.width = (int)(Double.parseDouble(tmp[0])*scale);
                         imgCompare[i].setLayoutParams(params);
                         imgCompare[i].requestLayout();
                         Log.e("CompareFrag", "application.screenHeight: "+application.screenHeight);

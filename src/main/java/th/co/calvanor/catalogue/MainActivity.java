@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
         }
         else if(parentPage.equals("NEWS")){
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.container, NewsFragment.newInstance(null,null));
+            transaction.replace(R.id.container, NewsEventFragment.newInstance(null,null));
             transaction.commit();
         }
         else if(parentPage.equals("NEWSEVENT")){

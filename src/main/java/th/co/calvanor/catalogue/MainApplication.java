@@ -1,5 +1,7 @@
 package th.co.calvanor.catalogue;
 
+import android.content.SharedPreferences;
+
 import androidx.multidex.MultiDexApplication;
 
 import java.util.ArrayList;
@@ -41,5 +43,10 @@ public class MainApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // A member kept in PROFILE by an earlier run is the one that points and gifts fall back to.
+        SharedPreferences prefs = getSharedPreferences("PROFILE", MODE_PRIVATE);
+        if (!prefs.getString("pfid", "").equals("")) {
+            jsaveProfile = new JSONObject(prefs.getAll());
+        }
     }
 }

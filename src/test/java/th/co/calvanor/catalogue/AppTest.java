@@ -1,0 +1,118 @@
+package th.co.calvanor.catalogue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import backend.BackendServer;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Runs the app as a phone would: from its launcher activity, against the backend stand-in on this
+ * machine, to which MainApplication is pointed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected BackendServer backend;
+    protected MainApplication app;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new BackendServer(new File("stubs/backend/data"), new File("src/main/assets"));
+        app = (MainApplication) RuntimeEnvironment.getApplication();
+        app.siteUrl = backend.siteUrl();
+        app.baseUrl = backend.baseUrl();
+        app.pictureUrl = backend.pictureUrl();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Starts the activity that the launcher starts. */
+    protected LoginActivity launch() {
+        return (LoginActivity) start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    protected Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the activity that this one has started, which must be of the given type. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return (T) start(next);
+    }
+
+    /** Skips the log-in: MainActivity on the home screen, with the products loaded. */
+    protected MainActivity openMain() {
+        LoginActivity login = launch();
+        click(login.findViewById(R.id.btnClose));
+        final MainActivity main = follow(login, MainActivity.class);
+        waitUntil(() -> app.jarrProduct.length() > 0);
+        return main;
+    }
+
+    protected void click(View view) {
+        assertEquals(View.VISIBLE, view.getVisibility());
+        view.performClick();
+        idle();
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets background work answer and what it posts back run, until the condition holds. */
+    protected void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected Fragment screen(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    protected <T extends View> T view(MainActivity main, int id) {
+        return screen(main).getView().findViewById(id);
+    }
+}
