@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -83,6 +84,30 @@ public abstract class AppTest {
         assertEquals(View.VISIBLE, view.getVisibility());
         view.performClick();
         idle();
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Registers a member through the app's register screen, which opens MainActivity. */
+    protected MainActivity register(String name, String email, String password) {
+        LoginActivity login = launch();
+        click(login.findViewById(R.id.btnRegister));
+        final RegisterActivity register = follow(login, RegisterActivity.class);
+        type(register, R.id.textName, name);
+        type(register, R.id.textPhone, "0812345678");
+        type(register, R.id.textEmail, email);
+        type(register, R.id.textPassword, password);
+        type(register, R.id.textRePassword, password);
+        click(register.findViewById(R.id.btnRegister));
+        waitUntil(register::isFinishing);
+        return follow(register, MainActivity.class);
+    }
+
+    /** Lets a day pass since the points were last given. */
+    protected void nextDay() {
+        app.getSharedPreferences("POINT", 0).edit().putString("lastdate", "20000101").commit();
     }
 
     protected void idle() {
