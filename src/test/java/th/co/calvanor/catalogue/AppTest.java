@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import backend.BackendServer;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -114,11 +115,14 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets background work answer and what it posts back run, until the condition holds. */
+    /**
+     * Lets background work answer and what it posts back run, until the condition holds. The clock
+     * moves on too, for what background loopers hold back for a while (Picasso's batches).
+     */
     protected void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
