@@ -16,12 +16,6 @@ import androidx.fragment.app.Fragment;
  * ProfileEditActivity; with no member, a button to LoginActivity.
  */
 public class ProfileFragment extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-
-    private String mParam1;
-    private String mParam2;
-
     MainApplication application;
     TextView textName, textEmail, textPhone, textPoint;
     Button btnEdit, btnLogin;
@@ -30,22 +24,9 @@ public class ProfileFragment extends Fragment {
         // Required empty public constructor
     }
 
+    /** The parameters are not used: the screen is the same for every caller. */
     public static ProfileFragment newInstance(String param1, String param2) {
-        ProfileFragment fragment = new ProfileFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
-        }
+        return new ProfileFragment();
     }
 
     @Override

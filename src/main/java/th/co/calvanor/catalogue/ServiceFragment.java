@@ -13,12 +13,6 @@ import androidx.fragment.app.FragmentTransaction;
  * The Service tab: one button opens the service-centre regions, the other the FAQ page.
  */
 public class ServiceFragment extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-
-    private String mParam1;
-    private String mParam2;
-
     Button btnService;
     Button btnFaq;
 
@@ -26,22 +20,9 @@ public class ServiceFragment extends Fragment {
         // Required empty public constructor
     }
 
+    /** The parameters are not used: the screen is the same for every caller. */
     public static ServiceFragment newInstance(String param1, String param2) {
-        ServiceFragment fragment = new ServiceFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
-        }
+        return new ServiceFragment();
     }
 
     @Override
