@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * A titled list with a back button: the sub-category, province and service-centre screens.
- * param2 is the title.
+ * param1 is the page that the back key opens, param2 the title.
  */
 public abstract class ListScreenFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
@@ -53,6 +53,7 @@ public abstract class ListScreenFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
         application = (MainApplication) getActivity().getApplicationContext();
+        ((MainActivity) getActivity()).updateParentPage(mParam1);
         Typeface iconFont = Typeface.createFromAsset(getActivity().getAssets(), "fontawesome.ttf");
 
         textTitle = (TextView) view.findViewById(R.id.textTitle);

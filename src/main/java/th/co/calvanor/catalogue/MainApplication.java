@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import androidx.multidex.MultiDexApplication;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,7 +48,12 @@ public class MainApplication extends MultiDexApplication {
         // A member kept in PROFILE by an earlier run is the one that points and gifts fall back to.
         SharedPreferences prefs = getSharedPreferences("PROFILE", MODE_PRIVATE);
         if (!prefs.getString("pfid", "").equals("")) {
-            jsaveProfile = new JSONObject(prefs.getAll());
+            // Register and log-in keep no point, so a kept member may have none yet.
+            Map<String, Object> kept = new HashMap<String, Object>(prefs.getAll());
+            if (!kept.containsKey("point")) {
+                kept.put("point", "0");
+            }
+            jsaveProfile = new JSONObject(kept);
         }
     }
 }

@@ -70,7 +70,8 @@ public class CatalogueTest extends AppTest {
         idle();
         click(view(main, R.id.btnBack));
         assertTrue(screen(main) instanceof SubcategoryFragment);
-        click(view(main, R.id.btnBack));
+        main.onBackPressed();
+        idle();
         assertTrue(screen(main) instanceof CategoryFragment);
     }
 

@@ -75,6 +75,10 @@ public class NewsServiceTest extends AppTest {
         click(view(main, R.id.btnBack));
         click(view(main, R.id.btnBack));
         assertTrue(screen(main) instanceof ServiceFragment);
+        click(view(main, R.id.btnService));
+        click(view(main, R.id.btnHome1));
+        back(main);
+        assertTrue(screen(main) instanceof HomeFragment);
     }
 
     @Test

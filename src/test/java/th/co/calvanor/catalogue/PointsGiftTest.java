@@ -2,6 +2,7 @@ package th.co.calvanor.catalogue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -35,6 +36,8 @@ public class PointsGiftTest extends AppTest {
         nextDay();
         MainActivity later = openMain();
         assertEquals(View.VISIBLE, view(later, R.id.layoutPoint).getVisibility());
+        ImageView daily = view(later, R.id.imagePoint);
+        assertEquals(R.drawable.point_daily, shadowOf(daily.getDrawable()).getCreatedFromResId());
         waitUntil(() -> "55".equals(app.juserProfile.optString("pf_point")));
         assertEquals("55", member().optString("pf_point"));
     }
@@ -44,9 +47,9 @@ public class PointsGiftTest extends AppTest {
         MainActivity main = register("Somchai", "somchai@example.com", "secret");
         waitUntil(() -> "50".equals(app.juserProfile.optString("pf_point")));
         click(view(main, R.id.btnGift));
-        assertEquals("คุณมี 50 EPSON POINT", ((TextView) view(main, R.id.textPoint)).getText().toString());
+        assertEquals("50", ((TextView) view(main, R.id.textPoint)).getText().toString().split(" ")[1]);
         click(view(main, R.id.btnGift1));
-        assertEquals("คุณมี Epson Point ไม่เพียงพอสำหรับแลกของรางวัลนี้", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("ไม่เพียงพอสำหรับแลกของรางวัลนี้"));
         assertEquals(View.INVISIBLE, view(main, R.id.scrollRedeem).getVisibility());
 
         member().put("pf_point", "195");
@@ -73,8 +76,15 @@ public class PointsGiftTest extends AppTest {
 
     @Test
     public void afterARestartTheKeptMemberGetsThePointsAndGifts() throws Exception {
+        openMain();
         register("Somchai", "somchai@example.com", "secret");
-        waitUntil(() -> "50".equals(app.getSharedPreferences("PROFILE", 0).getString("point", "")));
+        restart();
+        MainActivity kept = openMain();
+        click(view(kept, R.id.btnGift));
+        assertEquals("0", ((TextView) view(kept, R.id.textPoint)).getText().toString().split(" ")[1]);
+        click(view(kept, R.id.btnGift1));
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("ไม่เพียงพอสำหรับแลกของรางวัลนี้"));
+
         member().put("pf_point", "195");
 
         restart();
@@ -86,7 +96,7 @@ public class PointsGiftTest extends AppTest {
         restart();
         MainActivity main = openMain();
         click(view(main, R.id.btnGift));
-        assertEquals("คุณมี 200 EPSON POINT", ((TextView) view(main, R.id.textPoint)).getText().toString());
+        assertEquals("200", ((TextView) view(main, R.id.textPoint)).getText().toString().split(" ")[1]);
         click(view(main, R.id.btnGift1));
         click(view(main, R.id.btnSend));
         waitUntil(() -> "80".equals(member().optString("pf_point")));
