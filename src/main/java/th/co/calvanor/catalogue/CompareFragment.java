@@ -255,6 +255,7 @@ public class CompareFragment extends Fragment {
         try {
             inputStream = getActivity().getAssets().open(path);
             bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (Exception e) {
 
         }

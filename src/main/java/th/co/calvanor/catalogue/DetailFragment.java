@@ -149,19 +149,22 @@ public class DetailFragment extends Fragment {
         btnPrint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                try {
+                    String[] arrImages = application.jProduct.optString("images").split("\\|");
+                    Bitmap bitmap = createBitmap(arrImages[0], application.jProduct.optString("detail"));
 
-                String[] arrImages = application.jProduct.optString("images").split("\\|");
-                Bitmap bitmap = createBitmap(arrImages[0], application.jProduct.optString("detail"));
 
+                    Uri bmpUri = getImageUri(bitmap);
 
-                Uri bmpUri = getImageUri(bitmap);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
-                Intent shareIntent = new Intent(Intent.ACTION_SEND);
-
-                shareIntent.setType("image/*");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
-                startActivity(Intent.createChooser(shareIntent, application.jProduct.optString("name")));
-
+                    shareIntent.setType("image/*");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+                    startActivity(Intent.createChooser(shareIntent, application.jProduct.optString("name")));
+                } catch (Exception e) {
+                    // a picture that is not among the assets gives no image to join
+                    e.printStackTrace();
+                }
             }
         });
 
@@ -252,6 +255,7 @@ public class DetailFragment extends Fragment {
             InputStream ims = assetManager.open(filePath);
             // decode image as Bitmap
             bm = BitmapFactory.decodeStream(ims);
+            ims.close();
         } catch (Exception e) {
         }
         return bm;

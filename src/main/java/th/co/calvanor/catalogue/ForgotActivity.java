@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -126,7 +127,8 @@ public class ForgotActivity extends AppCompatActivity {
 
         protected void onPostExecute(String result) {
             try {
-                Log.e("PostSaveProfile", "response:" + result);
+                // the response carries the stored password, so only its size is logged
+                Log.e("PostSaveProfile", "response length:" + (result != null ? result.length() : 0));
 
                 JSONObject jsonObject = new JSONObject(result);
 
@@ -142,15 +144,18 @@ public class ForgotActivity extends AppCompatActivity {
                     editor.putString("fbid", application.juserProfile.optString("pf_fbid"));
                     editor.putString("googleid", application.juserProfile.optString("pf_googleid"));
                     editor.putString("phone", application.juserProfile.optString("pf_phone"));
-                    editor.putString("password", application.juserProfile.optString("pf_password"));
+                    editor.remove("password");
                     editor.putString("picture", application.juserProfile.optString("pf_picture"));
                     editor.commit();
 
                     finish();
+                } else {
+                    Toast.makeText(ForgotActivity.this, "เปลี่ยนรหัสผ่านไม่สำเร็จ", Toast.LENGTH_SHORT).show();
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(ForgotActivity.this, "ไม่พบข้อมูล หรือไม่สามารถเชื่อมต่อเซิร์ฟเวอร์ได้", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -145,7 +145,7 @@ public class GiftFragment extends Fragment {
         Log.e("Home", "width: "+(double)(((double)application.screenWidth)*scale+0.5));
         Log.e("Home", "height: "+(double)(scale*(double)242+0.5));
 
-        int width = Math.round(((float)application.screenWidth*density-20*density));
+        int width = Math.round(((float)application.screenWidth-20*density));
         int height = (int) (scale*(double)220+0.5);
 
         Log.e("Home", "application.screenWidth: "+application.screenWidth);
@@ -292,8 +292,6 @@ public class GiftFragment extends Fragment {
 
                 scrollRedeem.setVisibility(View.INVISIBLE);
 
-                layoutThank.setVisibility(View.VISIBLE);
-
             }
         });
 
@@ -413,7 +411,7 @@ public class GiftFragment extends Fragment {
                     application.juserProfile = profileResult;
 
                     String myPreferences = "PROFILE";
-                    SharedPreferences pref = getActivity().getSharedPreferences(myPreferences, Context.MODE_PRIVATE);
+                    SharedPreferences pref = application.getSharedPreferences(myPreferences, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
 
                     editor.putString("pfid", application.juserProfile.optString("pf_id"));
@@ -422,13 +420,20 @@ public class GiftFragment extends Fragment {
                     editor.putString("fbid", application.juserProfile.optString("pf_fbid"));
                     editor.putString("googleid", application.juserProfile.optString("pf_googleid"));
                     editor.putString("phone", application.juserProfile.optString("pf_phone"));
-                    editor.putString("password", application.juserProfile.optString("pf_password"));
+                    editor.remove("password");
                     editor.putString("picture", application.juserProfile.optString("pf_picture"));
                     editor.putString("point", application.juserProfile.optString("pf_point"));
                     editor.commit();
+
+                    totalPoint = Integer.parseInt(application.juserProfile.optString("pf_point"));
+                    textPoint.setText("คุณมี "+totalPoint+" EPSON POINT");
+                    layoutThank.setVisibility(View.VISIBLE);
+                } else {
+                    Toast.makeText(application, "แลกของรางวัลไม่สำเร็จ", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(application, "ไม่พบข้อมูล หรือไม่สามารถเชื่อมต่อเซิร์ฟเวอร์ได้", Toast.LENGTH_SHORT).show();
             }
         }
     }

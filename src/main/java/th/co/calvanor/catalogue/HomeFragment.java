@@ -48,6 +48,7 @@ public class HomeFragment extends Fragment {
 
     String point = "5";
     String campaign = "";
+    String lastdate = "";
 
     public HomeFragment() {
         // Required empty public constructor
@@ -119,7 +120,7 @@ public class HomeFragment extends Fragment {
         Log.e("Home","width: "+(((double) application.screenWidth*dblScale)+0.5f));
         Log.e("Home","height: "+((242*dblScale)+0.5f));
 
-        int buttonWidth = Math.round((application.screenWidth * scale) - (20 * scale));
+        int buttonWidth = Math.round(application.screenWidth - (20 * scale));
         int width = Math.round(((application.screenWidth * scale) - (15 * scale) - (15 * scale)) / ((float)2 * scale));
         Log.e("Home", "application.screenWidth: "+application.screenWidth);
         Log.e("Home", "density: "+scale);
@@ -270,7 +271,7 @@ public class HomeFragment extends Fragment {
     private void checkPoint() {
         SharedPreferences prefs = getActivity().getSharedPreferences("POINT", Context.MODE_PRIVATE);
 
-        String lastdate = "";
+        lastdate = "";
         try {
             lastdate = prefs.getString("lastdate", "");
         } catch (Exception e) {
@@ -365,6 +366,10 @@ public class HomeFragment extends Fragment {
 
 
         protected void onPostExecute(String result) {
+            if (result == null) {
+                // No answer: the day is not taken as awarded, so the next visit asks again.
+                application.getSharedPreferences("POINT", Context.MODE_PRIVATE).edit().putString("lastdate", lastdate).commit();
+            }
             try {
                 JSONObject jobject = new JSONObject(result);
                 String status = jobject.getString("status");
@@ -372,7 +377,7 @@ public class HomeFragment extends Fragment {
                 if (status.equals("SUCCESS")) {
                     application.juserProfile = jobject.getJSONObject("models");
                     // Save Profile
-                    SharedPreferences prefsProfile = getActivity().getSharedPreferences("PROFILE", Context.MODE_PRIVATE);
+                    SharedPreferences prefsProfile = application.getSharedPreferences("PROFILE", Context.MODE_PRIVATE);
                     SharedPreferences.Editor prefsProfileEdit = prefsProfile.edit();
                     prefsProfileEdit.putString("pfid", application.juserProfile.optString("pf_id"));
                     prefsProfileEdit.putString("name", application.juserProfile.optString("pf_name"));
@@ -380,7 +385,7 @@ public class HomeFragment extends Fragment {
                     prefsProfileEdit.putString("fbid", application.juserProfile.optString("pf_fbid"));
                     prefsProfileEdit.putString("googleid", application.juserProfile.optString("pf_googleid"));
                     prefsProfileEdit.putString("phone", application.juserProfile.optString("pf_phone"));
-                    prefsProfileEdit.putString("password", application.juserProfile.optString("pf_password"));
+                    prefsProfileEdit.remove("password");
                     prefsProfileEdit.putString("picture", application.juserProfile.optString("pf_picture"));
                     prefsProfileEdit.putString("point", application.juserProfile.optString("pf_point"));
                     prefsProfileEdit.commit();

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -361,7 +362,8 @@ public class LoginActivity extends AppCompatActivity {
         protected void onPostExecute(String response) {
             // response is a string response from the server
             try {
-                Log.e("PostSaveProfile","response:"+response);
+                // the response carries the stored password, so only its size is logged
+                Log.e("PostSaveProfile","response length:"+(response != null ? response.length() : 0));
                 JSONObject json = new JSONObject(response);
                 if(json.getString("status").equals("SUCCESS")){
                     application.juserProfile = json.getJSONObject("models");
@@ -372,15 +374,18 @@ public class LoginActivity extends AppCompatActivity {
                     editor.putString("fbid", application.juserProfile.optString("pf_fbid"));
                     editor.putString("googleid", application.juserProfile.optString("pf_googleid"));
                     editor.putString("phone",application.juserProfile.optString("pf_phone"));
-                    editor.putString("password", application.juserProfile.optString("pf_password"));
+                    editor.remove("password");
                     editor.putString("picture",application.juserProfile.optString("pf_picture"));
                     editor.commit();
                     Intent intent = new Intent(LoginActivity.this,MainActivity.class);
                     startActivity(intent);
                     finish();
+                } else {
+                    Toast.makeText(LoginActivity.this, "เข้าสู่ระบบไม่สำเร็จ", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(LoginActivity.this, "ไม่พบข้อมูล หรือไม่สามารถเชื่อมต่อเซิร์ฟเวอร์ได้", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -425,7 +430,8 @@ public class LoginActivity extends AppCompatActivity {
         protected void onPostExecute(String response) {
             // response is a string response from the server
             try {
-                Log.e("PostCheckLogin","response:"+response);
+                // the response carries the stored password, so only its size is logged
+                Log.e("PostCheckLogin","response length:"+(response != null ? response.length() : 0));
                 JSONObject json = new JSONObject(response);
                 if(json.getString("status").equals("SUCCESS")){
                     application.juserProfile = json.getJSONObject("models");
@@ -436,15 +442,18 @@ public class LoginActivity extends AppCompatActivity {
                     editor.putString("fbid", application.juserProfile.optString("pf_fbid"));
                     editor.putString("googleid", application.juserProfile.optString("pf_googleid"));
                     editor.putString("phone",application.juserProfile.optString("pf_phone"));
-                    editor.putString("password", application.juserProfile.optString("pf_password"));
+                    editor.remove("password");
                     editor.putString("picture",application.juserProfile.optString("pf_picture"));
                     editor.commit();
                     Intent intent = new Intent(LoginActivity.this,MainActivity.class);
                     startActivity(intent);
                     finish();
+                } else {
+                    Toast.makeText(LoginActivity.this, "เข้าสู่ระบบไม่สำเร็จ", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(LoginActivity.this, "ไม่พบข้อมูล หรือไม่สามารถเชื่อมต่อเซิร์ฟเวอร์ได้", Toast.LENGTH_SHORT).show();
             }
         }
     }

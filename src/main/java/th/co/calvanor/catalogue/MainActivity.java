@@ -128,6 +128,10 @@ public class MainActivity extends AppCompatActivity {
             transaction.replace(R.id.container, CategoryFragment.newInstance(null,null));
             transaction.commit();
         }
+        else if(parentPage.equals("")){
+            // No page has recorded a parent yet: back leaves, as on any first screen.
+            super.onBackPressed();
+        }
         else{
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.container, CategoryFragment.newInstance(null,null));

@@ -223,11 +223,11 @@ public class NewsEventFragment extends Fragment {
         protected void onPostExecute(String response) {
             if (dialog.isShowing())
                 dialog.dismiss();
-            // Half the screen width in dp after a 30 dp margin. For example, 360 dp gives (360 -
-            // 30) / 2 = 165.
-            float widthscreen = convertPixelsToDp((float)application.screenWidth, getActivity().getApplicationContext()) - 30;
             try{
-                int iconsize = (int)(widthscreen/2);
+                // Half the screen width in dp after a 30 dp margin, in pixels. For example, 360 dp
+                // gives (360 - 30) / 2 = 165 dp.
+                float widthscreen = convertPixelsToDp((float)application.screenWidth, getActivity().getApplicationContext()) - 30;
+                int iconsize = (int)(widthscreen/2*getResources().getDisplayMetrics().density);
                 Log.d("GetContent", "response:"+response);
                 JSONObject jResponse = new JSONObject(response);
 
@@ -237,7 +237,7 @@ public class NewsEventFragment extends Fragment {
                     // passed to them.
                     application.jarrNews = jResponse.getJSONArray("models");
                     int counter = 0;
-                    for(int i= 0 ; i < application.jarrNews.length() ; i++)
+                    for(int i= 0 ; i < application.jarrNews.length() && counter < btnNews.length ; i++)
                     {
                         JSONObject activity = application.jarrNews.optJSONObject(i);
                         if(activity.optString("nw_category").equals("NEWS")) {
@@ -275,7 +275,7 @@ public class NewsEventFragment extends Fragment {
                     // A second pass over the same list for EVENT items. Items in any other
                     // category appear in neither grid.
                     int counter2 = 0;
-                    for(int i= 0 ; i < application.jarrNews.length() ; i++)
+                    for(int i= 0 ; i < application.jarrNews.length() && counter2 < btnEvent.length ; i++)
                     {
                         JSONObject activity = application.jarrNews.optJSONObject(i);
                         if(activity.optString("nw_category").equals("EVENT")) {

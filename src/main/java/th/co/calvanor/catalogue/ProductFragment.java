@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.squareup.picasso.Picasso;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -346,7 +347,9 @@ public class ProductFragment extends Fragment {
         Bitmap bitmap = null;
         try
         {
-            bitmap = BitmapFactory.decodeStream(getActivity().getAssets().open(path));
+            InputStream inputStream = getActivity().getAssets().open(path);
+            bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         }
         catch(Exception e)
         {

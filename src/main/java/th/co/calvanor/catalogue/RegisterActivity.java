@@ -169,7 +169,7 @@ public class RegisterActivity extends AppCompatActivity {
                     editor.putString("fbid", application.juserProfile.optString("pf_fbid"));
                     editor.putString("googleid", application.juserProfile.optString("pf_googleid"));
                     editor.putString("phone", application.juserProfile.optString("pf_phone"));
-                    editor.putString("password", application.juserProfile.optString("pf_password"));
+                    editor.remove("password");
                     editor.putString("picture", application.juserProfile.optString("pf_picture"));
                     editor.commit();
 

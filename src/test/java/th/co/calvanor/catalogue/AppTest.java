@@ -1,6 +1,7 @@
 package th.co.calvanor.catalogue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Runs the app as a phone would: from its launcher activity, against the backend stand-in on this
@@ -104,6 +106,14 @@ public abstract class AppTest {
         click(register.findViewById(R.id.btnRegister));
         waitUntil(register::isFinishing);
         return follow(register, MainActivity.class);
+    }
+
+    /** The member's password is kept neither in the PROFILE preferences nor in the log. */
+    protected void assertPasswordNotKept(String password) {
+        assertFalse(app.getSharedPreferences("PROFILE", 0).contains("password"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(password));
+        }
     }
 
     /** Lets a day pass since the points were last given. */

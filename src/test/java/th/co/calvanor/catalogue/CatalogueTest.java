@@ -1,6 +1,7 @@
 package th.co.calvanor.catalogue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,7 +102,7 @@ public class CatalogueTest extends AppTest {
     }
 
     @Test
-    public void detailShowsTheProductAndPrintSharesOneJoinedImage() {
+    public void detailShowsTheProductAndPrintSharesOneJoinedImage() throws Exception {
         MainActivity main = openInkjetGrid();
         click(cell(main, 1).findViewById(R.id.btnItem));
         assertTrue(screen(main) instanceof DetailFragment);
@@ -123,6 +124,10 @@ public class CatalogueTest extends AppTest {
         Bitmap joined = BitmapFactory.decodeFile(media.images.get(image).getPath());
         assertEquals(160, joined.getWidth());
         assertEquals(120 + 320, joined.getHeight());
+
+        app.jProduct.put("images", "missing.jpg");
+        click(view(main, R.id.btnPrint));
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         click(view(main, R.id.btnBack));
         assertTrue(screen(main) instanceof ProductFragment);

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
 
@@ -32,6 +33,7 @@ public class LoginTest extends AppTest {
     @Test
     public void logInKeepsTheMemberAndAWrongPasswordStays() {
         register("Somchai", "somchai@example.com", "secret");
+        waitUntil(() -> "50".equals(app.juserProfile.optString("pf_point")));
         app.juserProfile = null;
 
         LoginActivity wrong = logIn("somchai@example.com", "guess");
@@ -39,12 +41,14 @@ public class LoginTest extends AppTest {
         assertFalse(wrong.isFinishing());
         assertNull(shadowOf(wrong).getNextStartedActivity());
         assertNull(app.juserProfile);
+        assertEquals("เข้าสู่ระบบไม่สำเร็จ", ShadowToast.getTextOfLatestToast());
 
         final LoginActivity right = logIn("somchai@example.com", "secret");
         waitUntil(right::isFinishing);
         follow(right, MainActivity.class);
         assertEquals("Somchai", app.juserProfile.optString("pf_name"));
         assertEquals(app.juserProfile.optString("pf_id"), app.getSharedPreferences("PROFILE", 0).getString("pfid", ""));
+        assertPasswordNotKept("secret");
     }
 
     private void idleWhileTheBackendAnswers() {
@@ -61,6 +65,7 @@ public class LoginTest extends AppTest {
         assertEquals("Somchai", member.optString("pf_name"));
         assertEquals("0812345678", member.optString("pf_phone"));
         assertEquals(member.optString("pf_id"), app.getSharedPreferences("PROFILE", 0).getString("pfid", ""));
+        assertPasswordNotKept("secret");
     }
 
     @Test
@@ -94,18 +99,19 @@ public class LoginTest extends AppTest {
         final ForgotActivity forgot = follow(login, ForgotActivity.class);
         type(forgot, R.id.textEmail, "somchai@example.com");
         click(forgot.findViewById(R.id.btnForgot));
-        type(forgot, R.id.textPassword, "new");
+        type(forgot, R.id.textPassword, "N3wPass");
         type(forgot, R.id.textRePassword, "other");
         click(forgot.findViewById(R.id.btnForgot));
         idleWhileTheBackendAnswers();
         assertFalse(forgot.isFinishing());
         assertEquals("secret", backend.findMember("pf_email", "somchai@example.com").optString("pf_password"));
 
-        type(forgot, R.id.textRePassword, "new");
+        type(forgot, R.id.textRePassword, "N3wPass");
         click(forgot.findViewById(R.id.btnForgot));
         waitUntil(forgot::isFinishing);
+        assertPasswordNotKept("N3wPass");
         app.juserProfile = null;
-        final LoginActivity again = logIn("somchai@example.com", "new");
+        final LoginActivity again = logIn("somchai@example.com", "N3wPass");
         waitUntil(again::isFinishing);
         assertEquals("Somchai", app.juserProfile.optString("pf_name"));
     }
@@ -120,6 +126,7 @@ public class LoginTest extends AppTest {
         assertEquals("Fah", member.optString("pf_name"));
         assertEquals("https://pictures.example/fah.png", member.optString("pf_picture"));
         assertEquals("fb-7", app.getSharedPreferences("PROFILE", 0).getString("fbid", ""));
+        assertFalse(app.getSharedPreferences("PROFILE", 0).contains("password"));
     }
 
     @Test

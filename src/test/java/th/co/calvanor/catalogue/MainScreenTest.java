@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class MainScreenTest extends AppTest {
 
@@ -36,6 +37,26 @@ public class MainScreenTest extends AppTest {
         main.onBackPressed();
         idle();
         assertTrue(screen(main) instanceof CategoryFragment);
+
+        MainActivity first = openMain();
+        first.onBackPressed();
+        assertTrue(first.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void buttonsFitTheScreenOnADenseDisplay() {
+        final MainActivity main = openMain();
+        float density = main.getResources().getDisplayMetrics().density;
+        int fullWidth = Math.round(app.screenWidth - 20 * density);
+        assertEquals(fullWidth, view(main, R.id.btnGift).getLayoutParams().width);
+        click(view(main, R.id.btnGift));
+        assertEquals(fullWidth, view(main, R.id.btnGift1).getLayoutParams().width);
+
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_news);
+        idle();
+        waitUntil(() -> view(main, R.id.btnNews1).getVisibility() == View.VISIBLE);
+        assertEquals((app.screenWidth - 30 * density) / 2, view(main, R.id.btnNews1).getLayoutParams().width, 1);
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class NewsServiceTest extends AppTest {
 
@@ -48,6 +50,21 @@ public class NewsServiceTest extends AppTest {
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Printing workshop"));
         back(main);
         assertTrue(screen(main) instanceof NewsEventFragment);
+    }
+
+    @Test
+    public void leavingTheNewsBeforeItsAnswerKeepsTheAppRunning() {
+        MainActivity main = openMain();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.navigation_news);
+        idle();
+        navigation.setSelectedItemId(R.id.navigation_home);
+        idle();
+        background.runAll();
+        idle();
+        assertTrue(screen(main) instanceof HomeFragment);
     }
 
     @Test

@@ -27,6 +27,7 @@ public class PointsGiftTest extends AppTest {
         assertEquals(R.drawable.point_50, shadowOf(image.getDrawable()).getCreatedFromResId());
         waitUntil(() -> "50".equals(member().optString("pf_point")));
         waitUntil(() -> "50".equals(app.getSharedPreferences("PROFILE", 0).getString("point", "")));
+        assertPasswordNotKept("secret");
         click(view(main, R.id.btnClose));
         assertEquals(View.INVISIBLE, view(main, R.id.layoutPoint).getVisibility());
 
@@ -40,6 +41,21 @@ public class PointsGiftTest extends AppTest {
         assertEquals(R.drawable.point_daily, shadowOf(daily.getDrawable()).getCreatedFromResId());
         waitUntil(() -> "55".equals(app.juserProfile.optString("pf_point")));
         assertEquals("55", member().optString("pf_point"));
+    }
+
+    @Test
+    public void pointsThatGetNoAnswerAreAskedForAgain() {
+        register("Somchai", "somchai@example.com", "secret");
+        waitUntil(() -> "50".equals(member().optString("pf_point")));
+        nextDay();
+        String site = app.siteUrl;
+        app.siteUrl = "http://localhost:1/";
+        openMain();
+        waitUntil(() -> "20000101".equals(app.getSharedPreferences("POINT", 0).getString("lastdate", "")));
+
+        app.siteUrl = site;
+        openMain();
+        waitUntil(() -> "55".equals(member().optString("pf_point")));
     }
 
     @Test
@@ -64,10 +80,18 @@ public class PointsGiftTest extends AppTest {
         click(view(richer, R.id.btnGift1));
         ((TextView) view(richer, R.id.textName)).setText("Somchai");
         ((TextView) view(richer, R.id.textAddress)).setText("1 Silom Road, Bangkok");
+        member().put("pf_point", "100");
         click(view(richer, R.id.btnSend));
-        assertEquals(View.VISIBLE, view(richer, R.id.layoutThank).getVisibility());
-        waitUntil(() -> backend.giftRequests.size() == 1);
+        waitUntil(() -> "แลกของรางวัลไม่สำเร็จ".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, view(richer, R.id.layoutThank).getVisibility());
+
+        member().put("pf_point", "200");
+        click(view(richer, R.id.btnGift1));
+        click(view(richer, R.id.btnSend));
+        waitUntil(() -> view(richer, R.id.layoutThank).getVisibility() == View.VISIBLE);
+        assertEquals(1, backend.giftRequests.size());
         assertEquals("80", member().optString("pf_point"));
+        assertPasswordNotKept("secret");
         assertEquals("1 Silom Road, Bangkok", backend.giftRequests.get(0).optString("address"));
         assertEquals("120", backend.giftRequests.get(0).optString("point"));
         click(view(richer, R.id.btnThank));
