@@ -116,7 +116,7 @@ public class CategoryFragment extends Fragment {
 
         // The density d cancels out: (screenWidth*d - 30*d)/(2*d) is (screenWidth - 30)/2, in the
         // same units as application.screenWidth. For a width of 360 each button is 165.
-        float screenWidth = (float) application.screenWidth*d;
+        float screenWidth = application.screenWidth*d;
         int imgBtnWidth = Math.round((screenWidth-space)/(2*d));
         // Buttons are square, so the height reuses the width.
         int imgBtnHeight = imgBtnWidth;

@@ -94,7 +94,6 @@ public class DetailFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_detail, container, false);
 
         application = (MainApplication) getActivity().getApplicationContext();
-        final String PAGE = mParam1;
         final String category = mParam2;
         final String sub_category = mParam3;
 
@@ -173,8 +172,6 @@ public class DetailFragment extends Fragment {
         Picasso.with(getActivity())
                 .load(application.pictureUrl + application.jProduct.optString("detail"))
                 .into(imageDetail);
-
-        float scale = getResources().getDisplayMetrics().density;
 
         String[] arrSize = application.jProduct.optString("detail_size").split("\\,");
 

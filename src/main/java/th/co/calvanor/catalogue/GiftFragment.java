@@ -134,19 +134,19 @@ public class GiftFragment extends Fragment {
         float density = getResources().getDisplayMetrics().density;
 
         // scale relative to a 480px-wide design
-        double scale = ((double)application.screenWidth)/480.0;
+        double scale = application.screenWidth/480.0;
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         params.width = application.screenWidth;
-        params.height = (int) (scale*(double)234+0.5);
+        params.height = (int) (scale*234+0.5);
         imageView.setLayoutParams(params);
         imageView.requestLayout();
 
         Log.e("Home", "scale: "+scale);
-        Log.e("Home", "width: "+(double)(((double)application.screenWidth)*scale+0.5));
-        Log.e("Home", "height: "+(double)(scale*(double)242+0.5));
+        Log.e("Home", "width: "+(application.screenWidth*scale+0.5));
+        Log.e("Home", "height: "+(scale*242+0.5));
 
-        int width = Math.round(((float)application.screenWidth-20*density));
-        int height = (int) (scale*(double)220+0.5);
+        int width = Math.round(application.screenWidth-20*density);
+        int height = (int) (scale*220+0.5);
 
         Log.e("Home", "application.screenWidth: "+application.screenWidth);
         Log.e("Home", "density: "+density);
@@ -286,7 +286,7 @@ public class GiftFragment extends Fragment {
                 address = textAddress.getText().toString();
 
                 try {
-                    new PostRequestGift().execute(new String[] { null });
+                    new PostRequestGift().execute((String) null);
                 } catch (Exception e) {
                 }
 
@@ -387,9 +387,7 @@ public class GiftFragment extends Fragment {
                 Log.e("PostSaveProfile","req: "+buffer.readUtf8());
 
                 Response response = client.newCall(request).execute();
-                String resultValue = response.body().string();
-
-                result.append(resultValue);
+                result.append(response.body().string());
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -406,12 +404,9 @@ public class GiftFragment extends Fragment {
                 JSONObject mainResult = new JSONObject(resultJSON);
 
                 if (mainResult.getString("status").equals("SUCCESS")) {
-                    JSONObject profileResult = mainResult.getJSONObject("models");
+                    application.juserProfile = mainResult.getJSONObject("models");
 
-                    application.juserProfile = profileResult;
-
-                    String myPreferences = "PROFILE";
-                    SharedPreferences pref = application.getSharedPreferences(myPreferences, Context.MODE_PRIVATE);
+                    SharedPreferences pref = application.getSharedPreferences("PROFILE", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
 
                     editor.putString("pfid", application.juserProfile.optString("pf_id"));

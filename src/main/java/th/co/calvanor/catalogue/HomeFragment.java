@@ -117,11 +117,11 @@ public class HomeFragment extends Fragment {
         float scale = getResources().getDisplayMetrics().density;
         double dblScale = (double) application.screenWidth/480;
         Log.e("Home","scale: "+dblScale);
-        Log.e("Home","width: "+(((double) application.screenWidth*dblScale)+0.5f));
+        Log.e("Home","width: "+((application.screenWidth*dblScale)+0.5f));
         Log.e("Home","height: "+((242*dblScale)+0.5f));
 
         int buttonWidth = Math.round(application.screenWidth - (20 * scale));
-        int width = Math.round(((application.screenWidth * scale) - (15 * scale) - (15 * scale)) / ((float)2 * scale));
+        int width = Math.round(((application.screenWidth * scale) - (15 * scale) - (15 * scale)) / (2 * scale));
         Log.e("Home", "application.screenWidth: "+application.screenWidth);
         Log.e("Home", "density: "+scale);
         Log.e("Home", "width: "+width);
@@ -279,8 +279,7 @@ public class HomeFragment extends Fragment {
 
         String today = "";
         try {
-            android.text.format.DateFormat format = new android.text.format.DateFormat();
-            today = String.valueOf(format.format("yyyyMMdd", new Date()));
+            today = String.valueOf(DateFormat.format("yyyyMMdd", new Date()));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -54,8 +54,7 @@ public class MainActivity extends AppCompatActivity {
         BottomNavigationView navView = findViewById(R.id.navigation);
         navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
-        Fragment selectedFragment = null;
-        selectedFragment = HomeFragment.newInstance(null,null);
+        Fragment selectedFragment = HomeFragment.newInstance(null,null);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.container, selectedFragment);
         transaction.commit();
@@ -152,18 +151,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void loadProductData() {
-        JSONArray obj;
         try {
-            obj = new JSONArray(loadJSONFromAsset("product_2019.json"));
-            application.jarrProduct = obj;
+            application.jarrProduct = new JSONArray(loadJSONFromAsset("product_2019.json"));
         } catch (Exception e) {
         }
     }
     public void loadServiceData() {
-        JSONArray obj;
         try {
-            obj = new JSONArray(loadJSONFromAsset("service_2019.json"));
-            application.jarrService = obj;
+            application.jarrService = new JSONArray(loadJSONFromAsset("service_2019.json"));
         } catch (Exception e) {
         }
     }
@@ -246,7 +241,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.d("GetContent","response:"+response);
                 JSONObject json = new JSONObject(response);
                 if(json.getString("status").equals("SUCCESS")){
-                    application.jarrProduct = json.getJSONArray("models");;
+                    application.jarrProduct = json.getJSONArray("models");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -226,7 +226,7 @@ public class NewsEventFragment extends Fragment {
             try{
                 // Half the screen width in dp after a 30 dp margin, in pixels. For example, 360 dp
                 // gives (360 - 30) / 2 = 165 dp.
-                float widthscreen = convertPixelsToDp((float)application.screenWidth, getActivity().getApplicationContext()) - 30;
+                float widthscreen = convertPixelsToDp(application.screenWidth, getActivity().getApplicationContext()) - 30;
                 int iconsize = (int)(widthscreen/2*getResources().getDisplayMetrics().density);
                 Log.d("GetContent", "response:"+response);
                 JSONObject jResponse = new JSONObject(response);

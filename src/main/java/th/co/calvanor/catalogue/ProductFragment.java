@@ -98,7 +98,6 @@ public class ProductFragment extends Fragment {
         application = (MainApplication) getActivity().getApplicationContext();
         // mParam2 and mParam3 become category and subcategory, which are passed on to the back,
         // compare and detail screens.
-        String search = mParam1;
         category = mParam2;
         subcategory = mParam3;
         Typeface iconFont = Typeface.createFromAsset(getActivity().getAssets(), "fontawesome.ttf");
@@ -266,7 +265,7 @@ public class ProductFragment extends Fragment {
 
             // For example, 360 dp gives (360 - 30) / 2 = 165 dp, which is converted back to pixels
             // below.
-            int iconSize = (int) ((convertPixelsToDp((float)application.screenWidth, getActivity().getApplicationContext()) - 30) / 2);
+            int iconSize = (int) ((convertPixelsToDp(application.screenWidth, getActivity().getApplicationContext()) - 30) / 2);
             try{
                 JSONObject jNews = application.jarrProductList.optJSONObject(position);
                 Picasso.with(getActivity())

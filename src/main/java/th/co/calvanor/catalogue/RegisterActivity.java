@@ -76,7 +76,6 @@ public class RegisterActivity extends AppCompatActivity {
         textPassword = (EditText) findViewById(R.id.textPassword);
         textRePassword = (EditText) findViewById(R.id.textRePassword);
 
-        btnClose = (Button) findViewById(R.id.btnClose);
         btnRegister = (Button) findViewById(R.id.btnRegister);
 
         btnClose = (Button) findViewById(R.id.btnClose);
