@@ -239,7 +239,7 @@ public class LoginActivity extends AppCompatActivity {
         });
         // end google sign in
 
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("SLIDER",0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("SLIDER",MODE_PRIVATE);
         String sliderStatus = prefs.getString("slider", "");
         if(!sliderStatus.equals("opened"))
         {
@@ -255,7 +255,7 @@ public class LoginActivity extends AppCompatActivity {
             arrPhotos.add(new DrawableBanner(R.drawable.point_m2));
             arrPhotos.add(new DrawableBanner(R.drawable.point_m3));
             bannerSlider.setBanners(arrPhotos);
-            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("SLIDER", 0).edit();
+            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("SLIDER", MODE_PRIVATE).edit();
             editor.putString("slider", "opened");
             editor.commit();
         }
@@ -367,7 +367,7 @@ public class LoginActivity extends AppCompatActivity {
                 JSONObject json = new JSONObject(response);
                 if(json.getString("status").equals("SUCCESS")){
                     application.juserProfile = json.getJSONObject("models");
-                    SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("PROFILE", 0).edit();
+                    SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("PROFILE", MODE_PRIVATE).edit();
                     editor.putString("pfid", application.juserProfile.optString("pf_id"));
                     editor.putString("name", application.juserProfile.optString("pf_name"));
                     editor.putString("email", application.juserProfile.optString("pf_email"));
@@ -435,7 +435,7 @@ public class LoginActivity extends AppCompatActivity {
                 JSONObject json = new JSONObject(response);
                 if(json.getString("status").equals("SUCCESS")){
                     application.juserProfile = json.getJSONObject("models");
-                    SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("PROFILE", 0).edit();
+                    SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("PROFILE", MODE_PRIVATE).edit();
                     editor.putString("pfid", application.juserProfile.optString("pf_id"));
                     editor.putString("name", application.juserProfile.optString("pf_name"));
                     editor.putString("email", application.juserProfile.optString("pf_email"));

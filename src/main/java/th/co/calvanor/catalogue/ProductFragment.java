@@ -316,7 +316,7 @@ public class ProductFragment extends Fragment {
         float convertPixelsToDp(float px, Context context){
             Resources resources = context.getResources();
             DisplayMetrics metrics = resources.getDisplayMetrics();
-            float dp = px / (metrics.densityDpi / 160f);
+            float dp = px / ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
             return dp;
         }
 
@@ -326,7 +326,7 @@ public class ProductFragment extends Fragment {
         float convertDpToPixel(float dp, Context context){
             Resources resources = context.getResources();
             DisplayMetrics metrics = resources.getDisplayMetrics();
-            float px = dp * (metrics.densityDpi / 160f);
+            float px = dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
             return px;
         }
 
