@@ -320,7 +320,7 @@ public class HomeFragment extends Fragment {
 
         }
 
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
 
             String result = null;
             try {

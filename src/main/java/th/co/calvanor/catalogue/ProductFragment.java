@@ -240,16 +240,16 @@ public class ProductFragment extends Fragment {
                 holder.btnSelect.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        JSONObject jNews = application.jarrProductList.optJSONObject(position);
+                        JSONObject jProduct = application.jarrProductList.optJSONObject(position);
                         // Toggle selection for comparison based on the current background
                         if(v.getBackground().getConstantState().equals(getResources().getDrawable(R.drawable.btn_circle).getConstantState())) {
                             v.setBackgroundResource(R.drawable.btn_check);
                             // Selections are keyed by "name", so products sharing a name share one
                             // state. remove() drops only the first matching entry.
-                            application.selectedProduct.add(jNews.optString("name"));
+                            application.selectedProduct.add(jProduct.optString("name"));
                         }else{
                             v.setBackgroundResource(R.drawable.btn_circle);
-                            application.selectedProduct.remove(jNews.optString("name"));
+                            application.selectedProduct.remove(jProduct.optString("name"));
                         }
 
                     }
@@ -267,9 +267,9 @@ public class ProductFragment extends Fragment {
             // below.
             int iconSize = (int) ((convertPixelsToDp(application.screenWidth, getActivity().getApplicationContext()) - 30) / 2);
             try{
-                JSONObject jNews = application.jarrProductList.optJSONObject(position);
+                JSONObject jProduct = application.jarrProductList.optJSONObject(position);
                 Picasso.with(getActivity())
-                        .load(application.pictureUrl+ jNews.optString("cover"))
+                        .load(application.pictureUrl+ jProduct.optString("cover"))
                         .into(holder.imageView);
                 ViewGroup.LayoutParams lp = holder.layoutHolder.getLayoutParams();
                 lp.width = (int)convertDpToPixel(iconSize, getActivity().getApplicationContext());
@@ -281,18 +281,18 @@ public class ProductFragment extends Fragment {
                 // Rebuilt from selectedProduct on every bind, so selections changed on other
                 // screens show up here.
                 holder.btnSelect.setBackgroundResource(R.drawable.btn_circle);
-                if(application.selectedProduct.contains(jNews.optString("name"))) {
+                if(application.selectedProduct.contains(jProduct.optString("name"))) {
                     holder.btnSelect.setBackgroundResource(R.drawable.btn_check);
                 }
                 // Items with an empty "table" cannot be selected for comparison.
-                if(jNews.optString("table").equals("")) {
+                if(jProduct.optString("table").equals("")) {
                     holder.btnSelect.setVisibility(View.INVISIBLE);
                 }
                 holder.textTitle.setVisibility(View.GONE);
                 // A cover of "HEADER" marks a section-title row, which gets its text from
                 // "detail", a transparent background and a fixed 44 dp height.
-                if(jNews.optString("cover").equals("HEADER")) {
-                    holder.textTitle.setText(jNews.optString("detail"));
+                if(jProduct.optString("cover").equals("HEADER")) {
+                    holder.textTitle.setText(jProduct.optString("detail"));
                     holder.textTitle.setVisibility(View.VISIBLE);
                     holder.layoutHolder.setBackgroundColor(Color.alpha(0));
                     lp = holder.layoutHolder.getLayoutParams();
@@ -302,7 +302,7 @@ public class ProductFragment extends Fragment {
                     holder.layoutHolder.invalidate();
                 }
                 // An empty cover leaves the cell with a transparent background.
-                if(jNews.optString("cover").equals("")) {
+                if(jProduct.optString("cover").equals("")) {
                     holder.layoutHolder.setBackgroundColor(Color.alpha(0));
                 }
 
