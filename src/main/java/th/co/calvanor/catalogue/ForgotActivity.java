@@ -128,7 +128,7 @@ public class ForgotActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             try {
                 // the response carries the stored password, so only its size is logged
-                Log.e("PostSaveProfile", "response length:" + (result != null ? result.length() : 0));
+                Log.e("PostResetPassword", "response length:" + (result != null ? result.length() : 0));
 
                 JSONObject jsonObject = new JSONObject(result);
 

@@ -141,16 +141,16 @@ public class GiftFragment extends Fragment {
         imageView.setLayoutParams(params);
         imageView.requestLayout();
 
-        Log.e("Home", "scale: "+scale);
-        Log.e("Home", "width: "+(application.screenWidth*scale+0.5));
-        Log.e("Home", "height: "+(scale*242+0.5));
+        Log.e("Gift", "scale: "+scale);
+        Log.e("Gift", "width: "+(application.screenWidth*scale+0.5));
+        Log.e("Gift", "height: "+(scale*242+0.5));
 
         int width = Math.round(application.screenWidth-20*density);
         int height = (int) (scale*220+0.5);
 
-        Log.e("Home", "application.screenWidth: "+application.screenWidth);
-        Log.e("Home", "density: "+density);
-        Log.e("Home", "width: "+width);
+        Log.e("Gift", "application.screenWidth: "+application.screenWidth);
+        Log.e("Gift", "density: "+density);
+        Log.e("Gift", "width: "+width);
 
         params = btnGift1.getLayoutParams();
         params.width = width;
@@ -384,7 +384,7 @@ public class GiftFragment extends Fragment {
 
                 Buffer buffer = new Buffer();
                 request.body().writeTo(buffer);
-                Log.e("PostSaveProfile","req: "+buffer.readUtf8());
+                Log.e("PostRequestGift","req: "+buffer.readUtf8());
 
                 Response response = client.newCall(request).execute();
                 result.append(response.body().string());
@@ -400,7 +400,7 @@ public class GiftFragment extends Fragment {
         protected void onPostExecute(String resultJSON) {
             try {
                 // the response carries the stored password, so only its size is logged
-                Log.e("PostSaveProfile", "response length:"+(resultJSON != null ? resultJSON.length() : 0));
+                Log.e("PostRequestGift", "response length:"+(resultJSON != null ? resultJSON.length() : 0));
                 JSONObject mainResult = new JSONObject(resultJSON);
 
                 if (mainResult.getString("status").equals("SUCCESS")) {

@@ -347,7 +347,7 @@ public class HomeFragment extends Fragment {
 
                 Buffer buffer = new Buffer();
                 request.body().writeTo(buffer);
-                Log.e("PostSaveProfile","req: "+buffer.readUtf8());
+                Log.e("PostSavePoint","req: "+buffer.readUtf8());
 
                 Response response = client.newCall(request).execute();
                 result = response.body().string();
@@ -372,7 +372,7 @@ public class HomeFragment extends Fragment {
             try {
                 JSONObject jobject = new JSONObject(result);
                 String status = jobject.getString("status");
-                Log.e("PostSaveProfile", "response status:" + status);
+                Log.e("PostSavePoint", "response status:" + status);
                 if (status.equals("SUCCESS")) {
                     application.juserProfile = jobject.getJSONObject("models");
                     // Save Profile

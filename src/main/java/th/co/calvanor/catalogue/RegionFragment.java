@@ -110,16 +110,16 @@ public class RegionFragment extends Fragment {
         float scale = this.getResources().getDisplayMetrics().density;
 
         double scaled = application.screenWidth / 414;
-        Log.e("Home", "scale: " + scaled);
-        Log.e("Home", "width: " + (application.screenWidth * scaled + 0.5f));
-        Log.e("Home", "height: " + (242 * scaled + 0.5f));
+        Log.e("Region", "scale: " + scaled);
+        Log.e("Region", "width: " + (application.screenWidth * scaled + 0.5f));
+        Log.e("Region", "height: " + (242 * scaled + 0.5f));
 
         // two square buttons per row, minus the side margins
         int width = Math.round((application.screenWidth * scale - 30 * scale)  / (2 * scale ));
 
-        Log.e("Home", "application.screenWidth: " + application.screenWidth);
-        Log.e("Home", "density: " + scale);
-        Log.e("Home", "width: " + width);
+        Log.e("Region", "application.screenWidth: " + application.screenWidth);
+        Log.e("Region", "density: " + scale);
+        Log.e("Region", "width: " + width);
 
 
         ViewGroup.LayoutParams layoutParams1 = btnHome1.getLayoutParams();
